@@ -77,9 +77,9 @@ public class NativeCodeAD implements IconHandler<Integer>  {
 	
 	/**
 	 * Margins centre the design area on screen. Portrait 720x1280: wRatio is 1.125, so 1024 *
-	 * 1.125 = 1152 and marginH = (1280 - 1152) / 2 = 64. Landscape 1280x720: hRatio is 720 / 1024
-	 * = 0.703125, and with width and height swapped, 1024 * 0.703125 = 720, so marginW = (1280 -
-	 * 720) / 2 = 280.
+	 * 1.125 = 1152 and marginH = (1280 - 1152) / 2 = 64. Landscape 1280x720: with width and height
+	 * swapped, hRatio is 720 / 640 = 1.125, so 1024 * 1.125 = 1152 and marginW = (1280 - 1152) / 2
+	 * = 64.
 	 */
 	private NativeCodeAD() {
 		Cocos2dxActivity activity = Cocos2dxActivity.getActivity();
@@ -92,6 +92,7 @@ public class NativeCodeAD implements IconHandler<Integer>  {
     	if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
     		designWidth = DESIGN_RESOLUTION_SIZE_HEIGHT;
     		designHeight = DESIGN_RESOLUTION_SIZE_WIDTH;
+    		hRatio = height / designHeight;
     	}
     	if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
     		set_marginW((int)(((width - designWidth * hRatio) * 0.5f)));

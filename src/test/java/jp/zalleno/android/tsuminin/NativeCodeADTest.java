@@ -85,7 +85,7 @@ public class NativeCodeADTest {
 	@Test
 	@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 	public void landscapeCentresContainerHorizontallyAndClampsHeight() {
-		assertCentred(280, 0, 1152, 720);
+		assertCentred(64, 0, 1152, 720);
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class NativeCodeADTest {
 		FrameLayout adView = sm.getADView();
 		assertSame(Cocos2dxActivity.getCocos2dxActivityFrameLayout().getChildAt(0), adView.getParent());
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) adView.getLayoutParams();
-		assertEquals(280, params.leftMargin);
+		assertEquals(64, params.leftMargin);
 		assertEquals(1024 / 3, params.height);
 		assertEquals("http://adynamic.maru.jp/tsuminin_android.txt", AD.ADPROVIDER_URL);
 		assertTrue(sm.getGameFeatAppController().activated);
