@@ -291,8 +291,8 @@ public class NativeCodeAD implements IconHandler<Integer>  {
 				// Handler keys 0 to 3 must match the icon_ad0 to icon_ad3 view ids in the title
 				// layout. iconLoaderDidReceiveContent finds each view by building that id from the
 				// key.
-				IconLoader<Integer> isl = new IconLoader<Integer>(mediaCode, con);
-				smClass.setIconLoader(isl);
+				IconLoader<Integer> iconLoader = new IconLoader<Integer>(mediaCode, con);
+				smClass.setIconLoader(iconLoader);
 				int layoutId = R.layout.ast_layout_top;
 				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					layoutId = R.layout.ast_layout_top;
@@ -303,16 +303,16 @@ public class NativeCodeAD implements IconHandler<Integer>  {
 				iconLayout.setVisibility(View.GONE);
 				viewContainer.addView(iconLayout);
 				smClass.setIconLayout(iconLayout);
-				isl.putIconHandler(0, smClass);
-				isl.putIconHandler(1, smClass);
-				isl.putIconHandler(2, smClass);
-				isl.putIconHandler(3, smClass);
+				iconLoader.putIconHandler(0, smClass);
+				iconLoader.putIconHandler(1, smClass);
+				iconLoader.putIconHandler(2, smClass);
+				iconLoader.putIconHandler(3, smClass);
 				
 				//ゲームオーバー画面用
 				String mediaCodeForResult = AST_ICON_MEDIA_CODE_RESULT;
 				// Keys 0 and 1 must match icon_ad0 and icon_ad1 in the game-over layout.
-				IconLoader<Integer> islForResult = new IconLoader<Integer>(mediaCodeForResult, con);
-				smClass.setIconLoaderForResult(islForResult);
+				IconLoader<Integer> iconLoaderForResult = new IconLoader<Integer>(mediaCodeForResult, con);
+				smClass.setIconLoaderForResult(iconLoaderForResult);
 				layoutId = R.layout.ast_layout_result;
 				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					layoutId = R.layout.ast_layout_result;
@@ -321,8 +321,8 @@ public class NativeCodeAD implements IconHandler<Integer>  {
 				iconLayoutForResult.setVisibility(View.GONE);
 				viewContainer.addView(iconLayoutForResult);
 				smClass.setIconLayoutForResult(iconLayoutForResult);
-				islForResult.putIconHandler(0, smClass);
-				islForResult.putIconHandler(1, smClass);
+				iconLoaderForResult.putIconHandler(0, smClass);
+				iconLoaderForResult.putIconHandler(1, smClass);
 			}
 		});
 	}
@@ -476,17 +476,17 @@ public class NativeCodeAD implements IconHandler<Integer>  {
 				NativeCodeAD smClass = NativeCodeAD.sharedManager();
 				ViewGroup iconLayout = null;
 				int txtCol = Color.BLACK;
-				int txtShadwCol = Color.BLACK;
+				int txtShadowCol = Color.BLACK;
 				// The loader is compared by identity to pick the panel and its text colours: dark
 				// text on a light shadow for the title, light text on a dark shadow for game over.
 				if (iconLoader == smClass.getIconLoader()) {					
 					iconLayout = smClass.getIconLayout();
 					txtCol = Color.BLACK;
-					txtShadwCol = Color.WHITE;
+					txtShadowCol = Color.WHITE;
 				} else if (iconLoader == smClass.getIconLoaderForResult()) {
 					iconLayout = smClass.getIconLayoutForResult();
 					txtCol = Color.WHITE;
-					txtShadwCol = Color.BLACK;
+					txtShadowCol = Color.BLACK;
 				}
 				
 				if (iconLayout == null) {
@@ -513,7 +513,7 @@ public class NativeCodeAD implements IconHandler<Integer>  {
 					}
 				}
 				textView.setTextColor(txtCol);
-				textView.setShadowLayer(1.0f, 1.0f, 1.0f, txtShadwCol);
+				textView.setShadowLayer(1.0f, 1.0f, 1.0f, txtShadowCol);
 
 				imageView.setOnTouchListener(new OnTouchListener() {
 
