@@ -103,8 +103,7 @@ public class NativeCodeAD implements IconHandler<Integer>  {
     	}
 		// Attaches to the Cocos2d-x frame layout, so the first sharedManager call must come from
 		// the UI thread.
-		FrameLayout f = NativeCodeAD.getViewContainer();
-		Cocos2dxActivity.getCocos2dxActivityFrameLayout().addView(f);
+		Cocos2dxActivity.getCocos2dxActivityFrameLayout().addView(NativeCodeAD.getViewContainer());
 	}
 	
 	public void setOptBead(Bead b){
@@ -260,8 +259,7 @@ public class NativeCodeAD implements IconHandler<Integer>  {
 				frameLayoutParam.leftMargin = sm.get_marginW();
 				adView.setLayoutParams(frameLayoutParam);
 				sm.setADView(adView);
-				FrameLayout f = NativeCodeAD.getViewContainer();
-				f.addView(adView);
+				NativeCodeAD.getViewContainer().addView(adView);
 				//GameFeatを初期化
 				GameFeatAppController gfAppController = new GameFeatAppController();
 				gfAppController.activateGF(activity, false, false, false);
@@ -287,11 +285,10 @@ public class NativeCodeAD implements IconHandler<Integer>  {
 				int orientation = activity.getResources().getConfiguration().orientation;
 
 				//タイトル画面用
-				String mediaCode = AST_ICON_MEDIA_CODE;				
 				// Handler keys 0 to 3 must match the icon_ad0 to icon_ad3 view ids in the title
 				// layout. iconLoaderDidReceiveContent finds each view by building that id from the
 				// key.
-				IconLoader<Integer> iconLoader = new IconLoader<Integer>(mediaCode, con);
+				IconLoader<Integer> iconLoader = new IconLoader<Integer>(AST_ICON_MEDIA_CODE, con);
 				smClass.setIconLoader(iconLoader);
 				int layoutId = R.layout.ast_layout_top;
 				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -309,9 +306,8 @@ public class NativeCodeAD implements IconHandler<Integer>  {
 				iconLoader.putIconHandler(3, smClass);
 				
 				//ゲームオーバー画面用
-				String mediaCodeForResult = AST_ICON_MEDIA_CODE_RESULT;
 				// Keys 0 and 1 must match icon_ad0 and icon_ad1 in the game-over layout.
-				IconLoader<Integer> iconLoaderForResult = new IconLoader<Integer>(mediaCodeForResult, con);
+				IconLoader<Integer> iconLoaderForResult = new IconLoader<Integer>(AST_ICON_MEDIA_CODE_RESULT, con);
 				smClass.setIconLoaderForResult(iconLoaderForResult);
 				layoutId = R.layout.ast_layout_result;
 				if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -502,8 +498,8 @@ public class NativeCodeAD implements IconHandler<Integer>  {
 				if (iconView == null) {
 					return;
 				}
-				ImageView imageView = (ImageView) iconView.findViewById(R.id.icon_image);
-				TextView textView = (TextView) iconView.findViewById(R.id.icon_text);
+				ImageView imageView = iconView.findViewById(R.id.icon_image);
+				TextView textView = iconView.findViewById(R.id.icon_text);
 				//別のテクスチャが残っていれば削除
 				Drawable currentDrawable = imageView.getBackground();
 				if (currentDrawable != null && currentDrawable instanceof BitmapDrawable) {
