@@ -412,7 +412,6 @@ public class NativeCodeAD implements IconHandler<Integer>  {
 				Bead optBead = Bead.createOptionalInstance(BEAD_SID,
 						0, Bead.ContentsOrientation.Portrait);
 				optBead.requestAd(activity);
-				smClass.setBead(bead);
 				smClass.setOptBead(optBead);
 				
 				// Closing the exit ad ends the app. Tracking stops and the loaders are released
